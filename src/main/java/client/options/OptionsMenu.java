@@ -1,6 +1,5 @@
 package client.options;
 
-import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
@@ -321,9 +320,12 @@ public class OptionsMenu extends MenuPanel
 		{
 			ControllerButtonCombo bind = Settings.controllerBindings().get(e.key);
 			
-			// Unlike refreshKeyLabels, an action with no binding keeps its old label text here.
+			// An action with no binding is shown as an empty label.
 			if (bind == null)
+			{
+				e.value.setText("");
 				continue;
+			}
 			
 			// A button of -1 means unbound and gives an empty label.
 			if (bind.hasModifier())
@@ -1043,7 +1045,8 @@ public class OptionsMenu extends MenuPanel
 		checkBox.align(Align.left);
 		// hasChildren is read before the add, so the first option in an empty table gets no top
 		// padding.
-		innerTable.add(checkBox).padTop(innerTable.hasChildren() ? checkBoxPad : 0).left().row();
+		int padTop = innerTable.hasChildren() ? checkBoxPad : 0;
+		innerTable.add(checkBox).padTop(padTop).left().row();
 	}
 	
 	private void addIntSliderOption(Table pane, String labelText, final IntSetting setting, float min, float max)

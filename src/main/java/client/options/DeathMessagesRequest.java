@@ -1,0 +1,9 @@
+package client.options;
+
+public class DeathMessagesRequest extends Request
+{
+	public DeathMessagesRequest(boolean showDeathMessages)
+	{
+		super("DEATH_MESSAGES " + showDeathMessages);
+	}
+}
