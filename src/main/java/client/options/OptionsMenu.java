@@ -727,7 +727,7 @@ public class OptionsMenu extends MenuPanel
 				// changed by this listener.
 				boolean checked = checkBox.isChecked();
 				
-				// Failures to send are ignored.
+				// A failed send is shown.
 				try
 				{
 					ForceDiagonalRequest request = new ForceDiagonalRequest(checked);
@@ -735,6 +735,7 @@ public class OptionsMenu extends MenuPanel
 				}
 				catch (Exception e)
 				{
+					Settings.showMessage("The request could not be sent to the server.", SliderRanges.errorType);
 				}
 			}
 		});
@@ -943,7 +944,7 @@ public class OptionsMenu extends MenuPanel
 											&& input.isEmpty() == false 
 											&& input.equalsIgnoreCase(player.name()))
 									{
-										// Failures to send are ignored.
+										// A failed send is shown and leaves the button enabled, so it can be retried.
 										try
 										{
 											WarModeRequest request = new WarModeRequest();
@@ -951,10 +952,11 @@ public class OptionsMenu extends MenuPanel
 										}
 										catch (Exception e)
 										{
+											Settings.showMessage("The request could not be sent to the server.", SliderRanges.errorType);
+											return;
 										}
 										
-										// Disabled even if the send threw, since send failures are
-										// swallowed above.
+										// Disabled only once the request has been sent.
 										warButton.setDisabled(true);
 									}
 									else Settings.showMessage("You need to enter your actual name to confirm.", SliderRanges.errorType);
@@ -1760,7 +1762,7 @@ public class OptionsMenu extends MenuPanel
 				// Only a request is sent; player.showDeathMessages is not changed here.
 				boolean checked = page1Check.isChecked();
 				
-				// Failures to send are ignored.
+				// A failed send is shown.
 				try
 				{
 					DeathMessagesRequest request = new DeathMessagesRequest(checked);
@@ -1768,6 +1770,7 @@ public class OptionsMenu extends MenuPanel
 				}
 				catch (Exception e)
 				{
+					Settings.showMessage("The request could not be sent to the server.", SliderRanges.errorType);
 				}
 			}
 		});

@@ -191,6 +191,16 @@ class OptionsMenuTest
 		}
 	}
 
+	/** Points the client at a port of this machine where nothing listens; returns the session to restore. */
+	static ServerSession serverDown() throws IOException
+	{
+		ServerSession up = AppContext.server;
+		ServerSocket closed = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		closed.close();
+		AppContext.server = new ServerSession(player, new Connection("localhost", closed.getLocalPort()));
+		return up;
+	}
+
 	@Test
 	void tabsOpenGeneralFirstAndMarkTheOneShown()
 	{
@@ -289,6 +299,16 @@ class OptionsMenuTest
 		click("Ok");
 		assertTrue(shows("You need to enter your actual name to confirm."));
 		assertNull(nextLine(300));
+		assertFalse(button("Activate War Mode").isDisabled());
+		settle();
+		
+		ServerSession up = serverDown();
+		click("Activate War Mode");
+		click("Yes");
+		((VisTextField) find(client.stage.getRoot(), a -> a instanceof VisTextField)).setText("Hero");
+		click("Ok");
+		AppContext.server = up;
+		assertTrue(shows("The request could not be sent to the server."));
 		assertFalse(button("Activate War Mode").isDisabled());
 		settle();
 		
@@ -427,6 +447,10 @@ class OptionsMenuTest
 		click("HUD");
 		click("Receive Death Messages");
 		assertEquals("DEATH_MESSAGES false", nextLine(5000));
+		ServerSession up = serverDown();
+		click("Receive Death Messages");
+		AppContext.server = up;
+		assertTrue(shows("The request could not be sent to the server."));
 		
 		Settings.current().expBarX.set(99);
 		Settings.current().expBarH.set(99);
@@ -471,6 +495,10 @@ class OptionsMenuTest
 		click("Touch Pad");
 		click("Force Diagonal Movement");
 		assertEquals("FORCE_DIAGONAL true", nextLine(5000));
+		ServerSession up = serverDown();
+		click("Force Diagonal Movement");
+		AppContext.server = up;
+		assertTrue(shows("The request could not be sent to the server."));
 		
 		click("Fixed Left");
 		assertEquals(TouchPadStyle.LEFT.id, Settings.touchPadStyle());
