@@ -2,9 +2,10 @@ package client.options;
 
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.controllers.Controllers;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.custom.vis.DimDialogs;
 import com.badlogic.gdx.utils.ScreenUtils;
@@ -21,9 +22,9 @@ public class GameClient extends ApplicationAdapter implements SettingsNavigator
 	private final String playerName;
 	private final String host;
 	private final int port;
-	UiStage stage;
+	Stage stage;
 	OptionsMenu options;
-	private OverlayStack overlays;
+	private InputMultiplexer overlays;
 	private boolean inputBlocked;
 
 	public GameClient(String playerName, String host, int port)
@@ -41,8 +42,8 @@ public class GameClient extends ApplicationAdapter implements SettingsNavigator
 		VisUI.load();
 		VisUI.getSkin().load(Gdx.files.classpath("client/options/styles.json"));
 		
-		stage = new UiStage(new ScreenViewport(), new SpriteBatch());
-		overlays = new OverlayStack();
+		stage = new Stage(new ScreenViewport(), new SpriteBatch());
+		overlays = new InputMultiplexer();
 		overlays.addProcessor(stage);
 		Gdx.input.setInputProcessor(overlays);
 		
@@ -91,7 +92,7 @@ public class GameClient extends ApplicationAdapter implements SettingsNavigator
 		inputBlocked = blocked;
 	}
 
-	public InputProcessor getOverlays()
+	public InputMultiplexer getOverlays()
 	{
 		return overlays;
 	}

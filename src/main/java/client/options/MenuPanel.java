@@ -1,5 +1,6 @@
 package client.options;
 
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 
@@ -9,7 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 public abstract class MenuPanel
 {
 	protected Skin skin;
-	protected UiStage stage;
+	protected Stage stage;
 
 	public abstract void buildMenu(Table top);
 }

@@ -1,6 +1,9 @@
 package client.options;
 
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -12,6 +15,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.custom.TabMenu;
 import com.badlogic.gdx.scenes.scene2d.ui.custom.vis.DimDialogs;
 import com.badlogic.gdx.scenes.scene2d.ui.custom.vis.VisWindowCenter;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.kotcrab.vis.ui.VisUI;
 import com.kotcrab.vis.ui.util.dialog.ConfirmDialogListener;
@@ -42,7 +47,7 @@ public class OptionsMenu extends MenuPanel
 	/**
 	 * The player is read once here; every tab built later uses this same instance.
 	 */
-	public OptionsMenu(UiStage stage, SettingsNavigator settingsNavigator) 
+	public OptionsMenu(Stage stage, SettingsNavigator settingsNavigator) 
 	{
 		this.skin = VisUI.getSkin();
 		this.player = AppContext.gameContext.player();
@@ -71,7 +76,7 @@ public class OptionsMenu extends MenuPanel
 		controllerTab = new TextButton("Controller", skin, "bar-btn-submenu");
 		touchPadTab = new TextButton("Touch Pad", skin, "bar-btn-submenu");
 		
-		generalTab.addListener(new ClickAction()
+		generalTab.addListener(new ClickListener()
 		{
 			public void clicked(InputEvent event, float x, float y)
 			{	
@@ -79,7 +84,7 @@ public class OptionsMenu extends MenuPanel
 			}
 		});
 		
-		appearanceTab.addListener(new ClickAction()
+		appearanceTab.addListener(new ClickListener()
 		{
 			public void clicked(InputEvent event, float x, float y)
 			{	
@@ -87,7 +92,7 @@ public class OptionsMenu extends MenuPanel
 			}
 		});
 		
-		hudTab.addListener(new ClickAction()
+		hudTab.addListener(new ClickListener()
 		{
 			public void clicked(InputEvent event, float x, float y)
 			{	
@@ -95,7 +100,7 @@ public class OptionsMenu extends MenuPanel
 			}
 		});
 		
-		interfaceTab.addListener(new ClickAction()
+		interfaceTab.addListener(new ClickListener()
 		{
 			public void clicked(InputEvent event, float x, float y)
 			{	
@@ -103,7 +108,7 @@ public class OptionsMenu extends MenuPanel
 			}
 		});
 		
-		controllerTab.addListener(new ClickAction()
+		controllerTab.addListener(new ClickListener()
 		{
 			public void clicked(InputEvent event, float x, float y)
 			{	
@@ -111,7 +116,7 @@ public class OptionsMenu extends MenuPanel
 			}
 		});
 		
-		touchPadTab.addListener(new ClickAction()
+		touchPadTab.addListener(new ClickListener()
 		{
 			public void clicked(InputEvent event, float x, float y)
 			{	
@@ -274,7 +279,7 @@ public class OptionsMenu extends MenuPanel
 		
 		Table footer = new Table();
 		TextButton applyDefaultBtn = new TextButton("Use default mapping", skin, "regular");;
-		applyDefaultBtn.addListener(new ClickAction()
+		applyDefaultBtn.addListener(new ClickListener()
 		{
 			public void clicked(InputEvent event, float x, float y)
 			{
@@ -343,7 +348,7 @@ public class OptionsMenu extends MenuPanel
 		
 		btn = new TextButton(label, skin, "regular");
 		
-		btn.addListener(new ClickAction()
+		btn.addListener(new ClickListener()
 		{
 			public void clicked(InputEvent event, float x, float y)
 			{
@@ -416,7 +421,7 @@ public class OptionsMenu extends MenuPanel
 			    {
 			    	Label labelWarning = new Label("In some controllers this action is already covered by buttons R2 or L2. But you can add other combination if you want.", skin);
 			    	labelWarning.setWrap(true);
-			    	labelWarning.setColor(Color.t);
+			    	labelWarning.setColor(Color.GOLD);
 			    	inner.add(labelWarning).padTop(10).width(450).colspan(2).row();
 			    }
 			    
@@ -430,7 +435,7 @@ public class OptionsMenu extends MenuPanel
 				TextButton resetBtn = new TextButton("Clear Keys", skin);
 				TextButton cancelBtn = new TextButton("Cancel", skin);
 				
-				resetBtn.addListener(new ClickAction()
+				resetBtn.addListener(new ClickListener()
 				{
 					public void clicked(InputEvent event, float x, float y)
 					{
@@ -440,7 +445,7 @@ public class OptionsMenu extends MenuPanel
 					}
 				});
 				
-				applyBtn.addListener(new ClickAction()
+				applyBtn.addListener(new ClickListener()
 				{
 					public void clicked(InputEvent event, float x, float y)
 					{
@@ -455,7 +460,7 @@ public class OptionsMenu extends MenuPanel
 					}
 				});
 
-				cancelBtn.addListener(new ClickAction()
+				cancelBtn.addListener(new ClickListener()
 				{
 					public void clicked(InputEvent event, float x, float y)
 					{
@@ -475,7 +480,7 @@ public class OptionsMenu extends MenuPanel
 		
 		table.add(btn).size(150, 40).pad(5);
 		Label lbl = new Label("", skin);
-		lbl.setColor(Color.t);
+		lbl.setColor(Color.GOLD);
 		// Keyed by action.id; refreshControllerLabels looks the binding up by this same id.
 		controllerBindings.add(action.id, lbl);
 		table.add(lbl).size(50, 40).pad(5).row();
@@ -495,17 +500,17 @@ public class OptionsMenu extends MenuPanel
 			if (Settings.getCapturedButton() >= 0)
 			{
 				modifierLabel.setText("Button: " + Settings.buttonLabel(Settings.getCapturedButton()));
-				modifierLabel.setColor(Color.t);
+				modifierLabel.setColor(Color.GOLD);
 			}
 			else if (Settings.getCapturedAxis() >= 0)
 			{
 				modifierLabel.setText("Axis: " + Settings.axisLabel(Settings.getCapturedAxis()));
-				modifierLabel.setColor(Color.m);
+				modifierLabel.setColor(Color.SKY);
 			}
 			else
 			{
 				modifierLabel.setText("Press a button");
-				modifierLabel.setColor(Color.a_4);
+				modifierLabel.setColor(Color.GRAY);
 			}
 		}
 		
@@ -515,12 +520,12 @@ public class OptionsMenu extends MenuPanel
 			if (Settings.getCapturedModifier() >= 0)
 			{
 				buttonLabel.setText("Modifier: " + Settings.buttonLabel(Settings.getCapturedModifier()));
-				buttonLabel.setColor(Color.t);
+				buttonLabel.setColor(Color.GOLD);
 			}
 			else
 			{
 				buttonLabel.setText("Hold a button for modifier");
-				buttonLabel.setColor(Color.a_4);
+				buttonLabel.setColor(Color.GRAY);
 			}
 		}
 	}
@@ -587,9 +592,9 @@ public class OptionsMenu extends MenuPanel
 		// This listener flips the stored value instead of reading the box. It stays in step only
 		// because setChecked ran before the listener was added, so the build itself does not flip
 		// it.
-		fullMapCheck.addListener(new ChangeAction() 
+		fullMapCheck.addListener(new ChangeListener() 
 		{
-			public void changed (ChangeEvent event, UiWidget actor) 
+			public void changed (ChangeEvent event, Actor actor) 
 			{
 				Settings.current().disableBattleList.set(!(Boolean)Settings.current().disableBattleList.get());
 				player.battleListDirty = true;
@@ -601,9 +606,9 @@ public class OptionsMenu extends MenuPanel
 		
 		final CheckBox fullLootCheck = new CheckBox("Disable Loot HUD", skin);
 		fullLootCheck.setChecked(Settings.current().disableLootHud.get());
-		fullLootCheck.addListener(new ChangeAction() 
+		fullLootCheck.addListener(new ChangeListener() 
 		{
-			public void changed (ChangeEvent event, UiWidget actor) 
+			public void changed (ChangeEvent event, Actor actor) 
 			{
 				// Flips the stored value rather than reading the box, like the battle list option
 				// above.
@@ -615,9 +620,9 @@ public class OptionsMenu extends MenuPanel
 		
 		final CheckBox miniMapCheck = new CheckBox("Disable Mini Map", skin);
 		miniMapCheck.setChecked(Settings.isMiniMapHidden());
-		miniMapCheck.addListener(new ChangeAction() 
+		miniMapCheck.addListener(new ChangeListener() 
 		{
-			public void changed (ChangeEvent event, UiWidget actor) 
+			public void changed (ChangeEvent event, Actor actor) 
 			{
 				// Flips the hidden state; the box was checked before this listener existed, so
 				// building the tab does not toggle it.
@@ -630,9 +635,9 @@ public class OptionsMenu extends MenuPanel
 		
 		final CheckBox fullMapDisableCheck = new CheckBox("Disable Full Map", skin);
 		fullMapDisableCheck.setChecked(Settings.isFullMapHidden());
-		fullMapDisableCheck.addListener(new ChangeAction() 
+		fullMapDisableCheck.addListener(new ChangeListener() 
 		{
-			public void changed (ChangeEvent event, UiWidget actor) 
+			public void changed (ChangeEvent event, Actor actor) 
 			{
 				Settings.setFullMapHidden(!Settings.isFullMapHidden());
 				player.hudLayoutDirty = true;
@@ -642,7 +647,7 @@ public class OptionsMenu extends MenuPanel
 		innerTable2.add(fullMapDisableCheck).padTop(checkBoxPad).padBottom(checkBoxPad).colspan(1).width(200).row();
 		
 		TextButton mResetMiniMapButton = new TextButton("Reset Mini Map Position", skin, "regular");
-		mResetMiniMapButton.addListener(new ClickAction() 
+		mResetMiniMapButton.addListener(new ClickListener() 
 		{
 			public void clicked (InputEvent event, float x, float y) 
 			{
@@ -668,7 +673,7 @@ public class OptionsMenu extends MenuPanel
 		innerTable2.add(mResetMiniMapButton).size(195, 38).padRight(5).colspan(1);
 
 		TextButton mResetFullMapButton = new TextButton("Reset Full Map Position", skin, "regular");
-		mResetFullMapButton.addListener(new ClickAction() 
+		mResetFullMapButton.addListener(new ClickListener() 
 		{
 			public void clicked (InputEvent event, float x, float y) 
 			{
@@ -719,9 +724,9 @@ public class OptionsMenu extends MenuPanel
 		
 		final CheckBox checkBox = new CheckBox("Force Diagonal Movement", skin);
 		checkBox.setChecked(player.forceDiagonal);
-		checkBox.addListener(new ChangeAction() 
+		checkBox.addListener(new ChangeListener() 
 		{
-			public void changed (ChangeEvent event, UiWidget actor) 
+			public void changed (ChangeEvent event, Actor actor) 
 			{
 				// Only a request is sent; player.forceDiagonal, which seeds the box, is not
 				// changed by this listener.
@@ -762,9 +767,9 @@ public class OptionsMenu extends MenuPanel
 		
 		innerTable2.add(touchStyleLabel).padTop(checkBoxPad).row();
 		
-		floatingCheck.addListener(new ChangeAction() 
+		floatingCheck.addListener(new ChangeListener() 
 		{
-			public void changed (ChangeEvent event, UiWidget actor) 
+			public void changed (ChangeEvent event, Actor actor) 
 			{
 				Settings.setTouchPadStyle(TouchPadStyle.FIXED_FLOAT.id);
 			}
@@ -772,9 +777,9 @@ public class OptionsMenu extends MenuPanel
 		
 		floatingCheck.align(Align.left);
 		
-		rightCheck.addListener(new ChangeAction() 
+		rightCheck.addListener(new ChangeListener() 
 		{
-			public void changed (ChangeEvent event, UiWidget actor) 
+			public void changed (ChangeEvent event, Actor actor) 
 			{
 				Settings.setTouchPadStyle(TouchPadStyle.RIGHT.id);
 			}
@@ -782,9 +787,9 @@ public class OptionsMenu extends MenuPanel
 		
 		rightCheck.align(Align.left);
 
-		leftCheck.addListener(new ChangeAction() 
+		leftCheck.addListener(new ChangeListener() 
 		{
-			public void changed (ChangeEvent event, UiWidget actor) 
+			public void changed (ChangeEvent event, Actor actor) 
 			{
 				Settings.setTouchPadStyle(TouchPadStyle.LEFT.id);
 			}
@@ -844,9 +849,9 @@ public class OptionsMenu extends MenuPanel
 		privateMessageCheck.setChecked(player.chatPrivate);
 		friendsMessageCheck.setChecked(player.chatFriends);
 		
-		publicMessageCheck.addListener(new ChangeAction() 
+		publicMessageCheck.addListener(new ChangeListener() 
 		{
-			public void changed (ChangeEvent event, UiWidget actor) 
+			public void changed (ChangeEvent event, Actor actor) 
 			{
 				// Each box sends all three current states, so the server gets the full set on any
 				// single change.
@@ -856,9 +861,9 @@ public class OptionsMenu extends MenuPanel
 		
 		publicMessageCheck.align(Align.left);
 		
-		privateMessageCheck.addListener(new ChangeAction() 
+		privateMessageCheck.addListener(new ChangeListener() 
 		{
-			public void changed (ChangeEvent event, UiWidget actor) 
+			public void changed (ChangeEvent event, Actor actor) 
 			{
 				AppContext.server.setChatAudience(publicMessageCheck.isChecked(), privateMessageCheck.isChecked(), friendsMessageCheck.isChecked());
 			}
@@ -866,9 +871,9 @@ public class OptionsMenu extends MenuPanel
 		
 		privateMessageCheck.align(Align.left);
 
-		friendsMessageCheck.addListener(new ChangeAction() 
+		friendsMessageCheck.addListener(new ChangeListener() 
 		{
-			public void changed (ChangeEvent event, UiWidget actor) 
+			public void changed (ChangeEvent event, Actor actor) 
 			{
 				AppContext.server.setChatAudience(publicMessageCheck.isChecked(), privateMessageCheck.isChecked(), friendsMessageCheck.isChecked());
 			}
@@ -887,7 +892,7 @@ public class OptionsMenu extends MenuPanel
 		Table inner = new Table(skin);
 
 		Label taLabel = new Label("Allow Chat Messages From: " + (player.chatDisabled ? " (disabled) " : ""), skin);
-		taLabel.setColor(Color.t);
+		taLabel.setColor(Color.GOLD);
 		inner.add(taLabel).colspan(3).row();
 		inner.add(publicMessageCheck).padRight(50);
 		inner.add(privateMessageCheck).padRight(50);
@@ -895,7 +900,7 @@ public class OptionsMenu extends MenuPanel
 
 		TextButton keyBindingBtn = new TextButton("Key Mapping", skin, "regular");
 
-		keyBindingBtn.addListener(new ClickAction()
+		keyBindingBtn.addListener(new ClickListener()
 		{
 			public void clicked (InputEvent event, float x, float y) 
 			{
@@ -905,7 +910,7 @@ public class OptionsMenu extends MenuPanel
 		
 		final TextButton warButton = new TextButton("Activate War Mode", skin, "regular");
 
-		warButton.addListener(new ClickAction()
+		warButton.addListener(new ClickListener()
 		{
 			public void clicked (InputEvent event, float x, float y) 
 			{
@@ -970,7 +975,7 @@ public class OptionsMenu extends MenuPanel
 		
 		TextButton termsButton = new TextButton("Terms and Rules", skin, "regular");
 
-		termsButton.addListener(new ClickAction() 
+		termsButton.addListener(new ClickListener() 
 		{
 			public void clicked (InputEvent event, float x, float y) 
 			{
@@ -980,7 +985,7 @@ public class OptionsMenu extends MenuPanel
 		
 		accountButton = new TextButton("Account", skin, "regular");
 
-		accountButton.addListener(new ClickAction() {
+		accountButton.addListener(new ClickListener() {
 			public void clicked (InputEvent event, float x, float y) 
 			{
 				String msg = "Click continue to login to another account.\n"
@@ -1033,9 +1038,9 @@ public class OptionsMenu extends MenuPanel
 		// Set before the listener is added, so building the row does not write the setting back or
 		// run the callback.
 		checkBox.setChecked(setting.get());
-		checkBox.addListener(new ChangeAction()
+		checkBox.addListener(new ChangeListener()
 		{
-			public void changed(ChangeEvent event, UiWidget actor)
+			public void changed(ChangeEvent event, Actor actor)
 			{
 				setting.set(checkBox.isChecked());
 				
@@ -1061,9 +1066,9 @@ public class OptionsMenu extends MenuPanel
 	
 		// Step 1 keeps the value whole, so the int cast drops nothing.
 		final ProgressBar slider = new Slider(min, max, 1, false, skin);
-		slider.addListener(new ChangeAction()
+		slider.addListener(new ChangeListener()
 		{
-			public void changed(ChangeEvent event, UiWidget actor)
+			public void changed(ChangeEvent event, Actor actor)
 			{
 				ProgressBar pb = (Slider) event.getTarget();
 				setting.set((int) pb.getValue());
@@ -1098,9 +1103,9 @@ public class OptionsMenu extends MenuPanel
 		
 		ProgressBar slider = new Slider(min, max, step, false, skin);
 		
-		slider.addListener(new ChangeAction()
+		slider.addListener(new ChangeListener()
 		{
-			public void changed(ChangeEvent event, UiWidget actor)
+			public void changed(ChangeEvent event, Actor actor)
 			{
 				ProgressBar pb = (Slider) event.getTarget();
 				setting.set((float) pb.getValue());
@@ -1212,7 +1217,7 @@ public class OptionsMenu extends MenuPanel
 		
 		Table footer = new Table();
 		TextButton applyDefaultBtn = new TextButton("Show Default Keys", skin, "regular");;
-		applyDefaultBtn.addListener(new ClickAction()
+		applyDefaultBtn.addListener(new ClickListener()
 		{
 			public void clicked(InputEvent event, float x, float y)
 			{
@@ -1238,7 +1243,7 @@ public class OptionsMenu extends MenuPanel
 		footer.add(applyDefaultBtn).pad(10).size(200, 40);
 		
 		TextButton applyWASDMappingbtn = new TextButton("Apply Default Mapping", skin, "regular");;
-		applyWASDMappingbtn.addListener(new ClickAction()
+		applyWASDMappingbtn.addListener(new ClickListener()
 		{
 			public void clicked(InputEvent event, float x, float y)
 			{
@@ -1265,7 +1270,7 @@ public class OptionsMenu extends MenuPanel
 		
 		
 		TextButton applyDefaultBtn2 = new TextButton("Apply WASD Mapping", skin, "regular");;
-		applyDefaultBtn2.addListener(new ClickAction()
+		applyDefaultBtn2.addListener(new ClickListener()
 		{
 			public void clicked(InputEvent event, float x, float y)
 			{
@@ -1308,7 +1313,7 @@ public class OptionsMenu extends MenuPanel
 		
 		btn = new TextButton(label, skin, "regular");
 		
-		btn.addListener(new ClickAction()
+		btn.addListener(new ClickListener()
 		{
 			public void clicked(InputEvent event, float x, float y)
 			{
@@ -1330,7 +1335,7 @@ public class OptionsMenu extends MenuPanel
 						clearKeyCapture();
 						menu.keyLabel = null;
 
-						((OverlayStack) GameClient.instance.getOverlays()).pop(captureState);
+						GameClient.instance.getOverlays().removeProcessor(captureState);
 						return super.remove();
 					}
 				};
@@ -1340,7 +1345,7 @@ public class OptionsMenu extends MenuPanel
 				// removed.
 				new DialogHelper(dialog, null);
 				
-				((OverlayStack) GameClient.instance.getOverlays()).push(0, captureState);
+				GameClient.instance.getOverlays().addProcessor(0, captureState);
 
 			    
 			    
@@ -1393,7 +1398,7 @@ public class OptionsMenu extends MenuPanel
 				TextButton resetBtn = new TextButton("Clear Keys", skin);
 				TextButton cancelBtn = new TextButton("Cancel", skin);
 				
-				resetBtn.addListener(new ClickAction()
+				resetBtn.addListener(new ClickListener()
 				{
 					public void clicked(InputEvent event, float x, float y)
 					{
@@ -1403,7 +1408,7 @@ public class OptionsMenu extends MenuPanel
 					}
 				});
 				
-				applyBtn.addListener(new ClickAction()
+				applyBtn.addListener(new ClickListener()
 				{
 					public void clicked(InputEvent event, float x, float y)
 					{
@@ -1426,7 +1431,7 @@ public class OptionsMenu extends MenuPanel
 					}
 				});
 
-				cancelBtn.addListener(new ClickAction()
+				cancelBtn.addListener(new ClickListener()
 				{
 					public void clicked(InputEvent event, float x, float y)
 					{
@@ -1446,7 +1451,7 @@ public class OptionsMenu extends MenuPanel
 		
 		table.add(btn).size(150, 40).pad(5);
 		Label lbl = new Label("", skin);
-		lbl.setColor(Color.t);
+		lbl.setColor(Color.GOLD);
 		// Keyed by action.id, the key refreshKeyLabels uses to look up Settings.keyBindings().
 		keyBindings.add(action.id, lbl);
 		table.add(lbl).size(50, 40).pad(5).row();
@@ -1544,12 +1549,12 @@ public class OptionsMenu extends MenuPanel
 			if (Settings.getCapturedKey() >= 0)
 			{
 				keyLabel.setText("Button: " + Settings.keyLabel(Settings.getCapturedKey()));
-				keyLabel.setColor(Color.t);
+				keyLabel.setColor(Color.GOLD);
 			}
 			else
 			{
 				keyLabel.setText("Press a button");
-				keyLabel.setColor(Color.a_4);
+				keyLabel.setColor(Color.GRAY);
 			}
 		}
 	}
@@ -1605,9 +1610,9 @@ public class OptionsMenu extends MenuPanel
 		// These listeners are attached before the setChecked calls below, so building the tab
 		// calls setWalkStyle with the stored style. The listener ignores isChecked, so it also
 		// runs when the group unchecks this box.
-		classicWalk.addListener(new ChangeAction() 
+		classicWalk.addListener(new ChangeListener() 
 		{
-			public void changed (ChangeEvent event, UiWidget actor) 
+			public void changed (ChangeEvent event, Actor actor) 
 			{
 				Settings.setWalkStyle(1);
 			}
@@ -1615,9 +1620,9 @@ public class OptionsMenu extends MenuPanel
 		
 		classicWalk.align(Align.left);
 		
-		dynamicWalk.addListener(new ChangeAction() 
+		dynamicWalk.addListener(new ChangeListener() 
 		{
-			public void changed (ChangeEvent event, UiWidget actor) 
+			public void changed (ChangeEvent event, Actor actor) 
 			{
 				Settings.setWalkStyle(2);
 			}
@@ -1625,9 +1630,9 @@ public class OptionsMenu extends MenuPanel
 		
 		dynamicWalk.align(Align.left);
 		
-		constantWalk.addListener(new ChangeAction() 
+		constantWalk.addListener(new ChangeListener() 
 		{
-			public void changed (ChangeEvent event, UiWidget actor) 
+			public void changed (ChangeEvent event, Actor actor) 
 			{
 				Settings.setWalkStyle(3);
 			}
@@ -1656,7 +1661,7 @@ public class OptionsMenu extends MenuPanel
 		LayoutHelper.addDivider(innerTable2, true);
 		
 		classicEffectsButton = new TextButton("Use Classic Effects", skin, "regular");
-		classicEffectsButton.addListener(new ClickAction()
+		classicEffectsButton.addListener(new ClickListener()
 		{
 			public void clicked(InputEvent event, float x, float y)
 			{
@@ -1684,7 +1689,7 @@ public class OptionsMenu extends MenuPanel
 		innerTable2.add(classicEffectsButton).padTop(10).height(40).row();
 		
 		advancedEffectsButton = new TextButton("Use Advanced Effects (Recommended)", skin, "regular");
-		advancedEffectsButton.addListener(new ClickAction()
+		advancedEffectsButton.addListener(new ClickListener()
 		{
 			public void clicked(InputEvent event, float x, float y)
 			{
@@ -1755,9 +1760,9 @@ public class OptionsMenu extends MenuPanel
 
 		final CheckBox page1Check = new CheckBox("Receive Death Messages", skin);
 	    page1Check.setChecked(player.showDeathMessages);
-		page1Check.addListener(new ChangeAction() 
+		page1Check.addListener(new ChangeListener() 
 		{
-			public void changed (ChangeEvent event, UiWidget actor) 
+			public void changed (ChangeEvent event, Actor actor) 
 			{
 				// Only a request is sent; player.showDeathMessages is not changed here.
 				boolean checked = page1Check.isChecked();
@@ -1788,7 +1793,7 @@ public class OptionsMenu extends MenuPanel
 		addBooleanOption(innerTable2, "Show Exp Bar Hud", Settings.current().expBarHud);
 		
 		TextButton mResetExpButton = new TextButton("Reset Exp Bar Position", skin, "regular");
-		mResetExpButton.addListener(new ClickAction() 
+		mResetExpButton.addListener(new ClickListener() 
 		{
 			public void clicked (InputEvent event, float x, float y) 
 			{

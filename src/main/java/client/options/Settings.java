@@ -3,7 +3,9 @@ package client.options;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture.TextureFilter;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.kotcrab.vis.ui.VisUI;
@@ -389,9 +391,9 @@ public class Settings
 	 */
 	public static void showMessage(String text, int type)
 	{
-		UiStage stage = GameClient.instance.stage;
+		Stage stage = GameClient.instance.stage;
 		Label label = new Label(text, VisUI.getSkin());
-		label.setColor(type == SliderRanges.errorType ? VisUI.getSkin().getColor("vis-red") : Color.t);
+		label.setColor(type == SliderRanges.errorType ? VisUI.getSkin().getColor("vis-red") : Color.GOLD);
 		label.setPosition((stage.getWidth() - label.getPrefWidth()) / 2, stage.getHeight() / 2);
 		label.addAction(Actions.sequence(Actions.delay(3f), Actions.fadeOut(1f), Actions.removeActor()));
 		stage.addActor(label);

@@ -384,7 +384,7 @@ class OptionsMenuTest
 		assertEquals("", rowLabel("Atk Next Target"));
 		
 		// Keys reach the stage again once the capture dialog is closed.
-		assertEquals(1, ((OverlayStack) client.getOverlays()).size());
+		assertEquals(1, client.getOverlays().size());
 	}
 
 	@Test
