@@ -1,5 +1,6 @@
 package client.options;
 
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -36,7 +37,7 @@ public class OptionsMenu extends MenuPanel
 	private TextButton classicEffectsButton, advancedEffectsButton;
 	private String currentTab = null;
 	private BindingList<Label> controllerBindings;
-	Label modifierLabel, buttonLabel;
+	Label buttonLabel, modifierLabel;
 	private BindingList<Label> keyBindings;
 	Label keyLabel;
 	private int rowPadding = 15;
@@ -278,7 +279,7 @@ public class OptionsMenu extends MenuPanel
 
 		
 		Table footer = new Table();
-		TextButton applyDefaultBtn = new TextButton("Use default mapping", skin, "regular");;
+		TextButton applyDefaultBtn = new TextButton("Use default mapping", skin, "regular");
 		applyDefaultBtn.addListener(new ClickListener()
 		{
 			public void clicked(InputEvent event, float x, float y)
@@ -337,7 +338,7 @@ public class OptionsMenu extends MenuPanel
 				e.value.setText(Settings.buttonLabel(bind.buttonModifier) + " + " + Settings.buttonLabel(bind.button));
 			else
 			if (bind.button != -1)
-				e.value.setText("" + Settings.buttonLabel(bind.button));
+				e.value.setText(Settings.buttonLabel(bind.button));
 			else e.value.setText("");
 		}
 	}
@@ -352,8 +353,6 @@ public class OptionsMenu extends MenuPanel
 		{
 			public void clicked(InputEvent event, float x, float y)
 			{
-				final ControllerAction theAction = action;
-				
 				/* Captura de botao pelo controle  */
 				
 			    final VisWindowCenter dialog = new VisWindowCenter("Type the key", "dialog") {
@@ -365,8 +364,8 @@ public class OptionsMenu extends MenuPanel
 			    	public boolean remove() {
 			    	    // Clear the pending binding and drop the capture labels.
 			    		cancelBindingCapture();
-			    		modifierLabel = null;
 			    		buttonLabel = null;
+			    		modifierLabel = null;
 			    	    return super.remove();
 			    	}
 			    };
@@ -377,9 +376,9 @@ public class OptionsMenu extends MenuPanel
 				// preload the existing modifier and button so Apply with no input keeps the
 				// current binding.
 				cancelBindingCapture();
-				Settings.setControllerTarget(theAction);
+				Settings.setControllerTarget(action);
 
-				ControllerButtonCombo bind = Settings.controllerBindings().get(theAction.id);
+				ControllerButtonCombo bind = Settings.controllerBindings().get(action.id);
 				
 				if (bind != null)
 				{
@@ -404,18 +403,16 @@ public class OptionsMenu extends MenuPanel
 			    labelInfo.setWrap(true);
 			    inner.add(labelInfo).width(450).colspan(2).row();
 			    
-			    // modifierLabel holds the captured-button line and buttonLabel the modifier line,
-			    // matching refreshModifierLabels. The texts set here are placeholders until that
-			    // refresh runs.
-			    if (modifierLabel == null || buttonLabel == null)
+			    // The texts set here are placeholders until refreshModifierLabels runs.
+			    if (buttonLabel == null || modifierLabel == null)
 			    {
-			    	buttonLabel = new Label("Modifier: R1", skin);
-			    	modifierLabel = new Label("Button: X", skin);
+			    	modifierLabel = new Label("Modifier: R1", skin);
+			    	buttonLabel = new Label("Button: X", skin);
 			    }
 			    
 			    inner.add().growY().row();
-			    inner.add(buttonLabel).colspan(2).row();
 			    inner.add(modifierLabel).colspan(2).row();
+			    inner.add(buttonLabel).colspan(2).row();
 			    
 			    if (action == ControllerAction.BUTTON_NEXT_TARGET)
 			    {
@@ -493,39 +490,39 @@ public class OptionsMenu extends MenuPanel
 		if (Settings.getPendingAction() == null)
 			return;
 		
-		if (modifierLabel != null)
+		if (buttonLabel != null)
 		{
 			// A captured button takes precedence over a captured axis; negative values mean
 			// nothing was captured.
 			if (Settings.getCapturedButton() >= 0)
 			{
-				modifierLabel.setText("Button: " + Settings.buttonLabel(Settings.getCapturedButton()));
-				modifierLabel.setColor(Color.GOLD);
+				buttonLabel.setText("Button: " + Settings.buttonLabel(Settings.getCapturedButton()));
+				buttonLabel.setColor(Color.GOLD);
 			}
 			else if (Settings.getCapturedAxis() >= 0)
 			{
-				modifierLabel.setText("Axis: " + Settings.axisLabel(Settings.getCapturedAxis()));
-				modifierLabel.setColor(Color.SKY);
+				buttonLabel.setText("Axis: " + Settings.axisLabel(Settings.getCapturedAxis()));
+				buttonLabel.setColor(Color.SKY);
 			}
 			else
 			{
-				modifierLabel.setText("Press a button");
-				modifierLabel.setColor(Color.GRAY);
+				buttonLabel.setText("Press a button");
+				buttonLabel.setColor(Color.GRAY);
 			}
 		}
 		
-		if (buttonLabel != null)
+		if (modifierLabel != null)
 		{
 			// A modifier is optional; a negative value keeps the "hold a button" hint.
 			if (Settings.getCapturedModifier() >= 0)
 			{
-				buttonLabel.setText("Modifier: " + Settings.buttonLabel(Settings.getCapturedModifier()));
-				buttonLabel.setColor(Color.GOLD);
+				modifierLabel.setText("Modifier: " + Settings.buttonLabel(Settings.getCapturedModifier()));
+				modifierLabel.setColor(Color.GOLD);
 			}
 			else
 			{
-				buttonLabel.setText("Hold a button for modifier");
-				buttonLabel.setColor(Color.GRAY);
+				modifierLabel.setText("Hold a button for modifier");
+				modifierLabel.setColor(Color.GRAY);
 			}
 		}
 	}
@@ -587,22 +584,22 @@ public class OptionsMenu extends MenuPanel
 			}
 		});
 		
-		final CheckBox fullMapCheck = new CheckBox("Disable Battle List", skin);
-	    fullMapCheck.setChecked(Settings.current().disableBattleList.get());
+		final CheckBox battleListCheck = new CheckBox("Disable Battle List", skin);
+	    battleListCheck.setChecked(Settings.current().disableBattleList.get());
 		// This listener flips the stored value instead of reading the box. It stays in step only
 		// because setChecked ran before the listener was added, so the build itself does not flip
 		// it.
-		fullMapCheck.addListener(new ChangeListener() 
+		battleListCheck.addListener(new ChangeListener() 
 		{
 			public void changed (ChangeEvent event, Actor actor) 
 			{
-				Settings.current().disableBattleList.set(!(Boolean)Settings.current().disableBattleList.get());
+				Settings.current().disableBattleList.set(!Settings.current().disableBattleList.get());
 				player.battleListDirty = true;
 			}
 		});
-		fullMapCheck.align(Align.left);
+		battleListCheck.align(Align.left);
 		// The two Disable checkboxes share a row; the second one ends it.
-		innerTable2.add(fullMapCheck).padTop(checkBoxPad).padBottom(checkBoxPad).colspan(1).width(200);
+		innerTable2.add(battleListCheck).padTop(checkBoxPad).padBottom(checkBoxPad).colspan(1).width(200);
 		
 		final CheckBox fullLootCheck = new CheckBox("Disable Loot HUD", skin);
 		fullLootCheck.setChecked(Settings.current().disableLootHud.get());
@@ -612,7 +609,7 @@ public class OptionsMenu extends MenuPanel
 			{
 				// Flips the stored value rather than reading the box, like the battle list option
 				// above.
-				Settings.current().disableLootHud.set(!(Boolean)Settings.current().disableLootHud.get());
+				Settings.current().disableLootHud.set(!Settings.current().disableLootHud.get());
 			}
 		});
 		fullLootCheck.align(Align.left);
@@ -1032,7 +1029,7 @@ public class OptionsMenu extends MenuPanel
 		addBooleanOption(innerTable, msg, setting, null);
 	}
 
-	private void addBooleanOption(Table innerTable, String msg, final BooleanSetting setting, final ActionCallback acion)
+	private void addBooleanOption(Table innerTable, String msg, final BooleanSetting setting, final ActionCallback action)
 	{
 		final CheckBox checkBox = new CheckBox(msg, skin);
 		// Set before the listener is added, so building the row does not write the setting back or
@@ -1044,8 +1041,8 @@ public class OptionsMenu extends MenuPanel
 			{
 				setting.set(checkBox.isChecked());
 				
-				if (acion != null)
-					acion.run();
+				if (action != null)
+					action.run();
 			}
 		});
 		
@@ -1070,8 +1067,7 @@ public class OptionsMenu extends MenuPanel
 		{
 			public void changed(ChangeEvent event, Actor actor)
 			{
-				ProgressBar pb = (Slider) event.getTarget();
-				setting.set((int) pb.getValue());
+				setting.set((int) slider.getValue());
 			}	
 		});
 		
@@ -1083,9 +1079,7 @@ public class OptionsMenu extends MenuPanel
 		
 		div.add(slider).width(200).row();
 		
-		int top = sliderPadTop;
-
-		pane.add(div).padBottom(rowPadding).padTop(top).growX().row();
+		pane.add(div).padBottom(rowPadding).padTop(sliderPadTop).growX().row();
 	}
 
 	private void addFloatSliderOption(Table pane, String labelText, final FloatSetting setting, float min, float max, float step)
@@ -1107,8 +1101,7 @@ public class OptionsMenu extends MenuPanel
 		{
 			public void changed(ChangeEvent event, Actor actor)
 			{
-				ProgressBar pb = (Slider) event.getTarget();
-				setting.set((float) pb.getValue());
+				setting.set(slider.getValue());
 				
 				if (action != null)
 					action.run();
@@ -1216,8 +1209,8 @@ public class OptionsMenu extends MenuPanel
 		LayoutHelper.addDivider(innerTable, true);
 		
 		Table footer = new Table();
-		TextButton applyDefaultBtn = new TextButton("Show Default Keys", skin, "regular");;
-		applyDefaultBtn.addListener(new ClickListener()
+		TextButton showDefaultKeysBtn = new TextButton("Show Default Keys", skin, "regular");
+		showDefaultKeysBtn.addListener(new ClickListener()
 		{
 			public void clicked(InputEvent event, float x, float y)
 			{
@@ -1240,10 +1233,10 @@ public class OptionsMenu extends MenuPanel
 			}
 		});
 		
-		footer.add(applyDefaultBtn).pad(10).size(200, 40);
+		footer.add(showDefaultKeysBtn).pad(10).size(200, 40);
 		
-		TextButton applyWASDMappingbtn = new TextButton("Apply Default Mapping", skin, "regular");;
-		applyWASDMappingbtn.addListener(new ClickListener()
+		TextButton applyDefaultMappingBtn = new TextButton("Apply Default Mapping", skin, "regular");
+		applyDefaultMappingBtn.addListener(new ClickListener()
 		{
 			public void clicked(InputEvent event, float x, float y)
 			{
@@ -1266,11 +1259,11 @@ public class OptionsMenu extends MenuPanel
 			}
 		});
 		
-		footer.add(applyWASDMappingbtn).pad(10).size(200, 40);
+		footer.add(applyDefaultMappingBtn).pad(10).size(200, 40);
 		
 		
-		TextButton applyDefaultBtn2 = new TextButton("Apply WASD Mapping", skin, "regular");;
-		applyDefaultBtn2.addListener(new ClickListener()
+		TextButton applyWasdMappingBtn = new TextButton("Apply WASD Mapping", skin, "regular");
+		applyWasdMappingBtn.addListener(new ClickListener()
 		{
 			public void clicked(InputEvent event, float x, float y)
 			{
@@ -1293,7 +1286,7 @@ public class OptionsMenu extends MenuPanel
 			}
 		});
 		
-		footer.add(applyDefaultBtn2).pad(10).size(200, 40);
+		footer.add(applyWasdMappingBtn).pad(10).size(200, 40);
 		
 		// Added to the footer, which already has children, so it gets the top padding.
 		addBooleanOption(footer, "Walk with Num Pad", Settings.current().walkWithNumPad);
@@ -1317,11 +1310,7 @@ public class OptionsMenu extends MenuPanel
 		{
 			public void clicked(InputEvent event, float x, float y)
 			{
-				final ControllerAction theAction = action;
-
 				final KeyCaptureState captureState = new KeyCaptureState();
-
-				final OptionsMenu menu = OptionsMenu.this;
 
 				final VisWindowCenter dialog = new VisWindowCenter("Type the key", "dialog") {
 
@@ -1333,7 +1322,7 @@ public class OptionsMenu extends MenuPanel
 
 						// Clear the pending key binding and stop capturing keys.
 						clearKeyCapture();
-						menu.keyLabel = null;
+						keyLabel = null;
 
 						GameClient.instance.getOverlays().removeProcessor(captureState);
 						return super.remove();
@@ -1365,9 +1354,9 @@ public class OptionsMenu extends MenuPanel
 				// this one. The current binding is then preloaded, so Apply with no key press
 				// keeps the existing key. Only button is preloaded, not buttonModifier.
 				clearKeyCapture();
-				Settings.setKeyBindingTarget(theAction);
+				Settings.setKeyBindingTarget(action);
 
-				ControllerButtonCombo bind = Settings.keyBindings().get(theAction.id);
+				ControllerButtonCombo bind = Settings.keyBindings().get(action.id);
 
 				if (bind != null)
 				{
@@ -1475,12 +1464,12 @@ public class OptionsMenu extends MenuPanel
 		int key = Settings.getCapturedKey();
 		
 		// F1 to F8 are reserved for HUD actions
-		if (key >= 131 && key <= 138)
+		if (key >= Keys.F1 && key <= Keys.F8)
 			return true; 
 		
 		// arrow keys are reserved for movement
-		if (key == 19 || key == 20 
-				|| key == 22 || key == 21)
+		if (key == Keys.UP || key == Keys.DOWN 
+				|| key == Keys.RIGHT || key == Keys.LEFT)
 			return true; 
 		
 		// reserved codes
@@ -1534,7 +1523,7 @@ public class OptionsMenu extends MenuPanel
 				e.value.setText(Settings.keyLabel(bind.buttonModifier) + " + " + Settings.keyLabel(bind.button));
 			else
 			if (bind.button != -1)
-				e.value.setText("" + Settings.keyLabel(bind.button));
+				e.value.setText(Settings.keyLabel(bind.button));
 			else e.value.setText("");
 		}
 	}
@@ -1758,14 +1747,14 @@ public class OptionsMenu extends MenuPanel
 		addBooleanOption(innerTable1, "Show Center Chat Messages", Settings.current().centerChatMessages);
 		addBooleanOption(innerTable1, "Mark New Chat Messages", Settings.current().markNewChat);
 
-		final CheckBox page1Check = new CheckBox("Receive Death Messages", skin);
-	    page1Check.setChecked(player.showDeathMessages);
-		page1Check.addListener(new ChangeListener() 
+		final CheckBox deathMessagesCheck = new CheckBox("Receive Death Messages", skin);
+	    deathMessagesCheck.setChecked(player.showDeathMessages);
+		deathMessagesCheck.addListener(new ChangeListener() 
 		{
 			public void changed (ChangeEvent event, Actor actor) 
 			{
 				// Only a request is sent; player.showDeathMessages is not changed here.
-				boolean checked = page1Check.isChecked();
+				boolean checked = deathMessagesCheck.isChecked();
 				
 				// A failed send is shown.
 				try
@@ -1779,8 +1768,8 @@ public class OptionsMenu extends MenuPanel
 				}
 			}
 		});
-		page1Check.align(Align.left);
-		innerTable1.add(page1Check).height(25).padTop(checkBoxPad).row();
+		deathMessagesCheck.align(Align.left);
+		innerTable1.add(deathMessagesCheck).height(25).padTop(checkBoxPad).row();
 		
 		addBooleanOption(innerTable2, "Show Mana Bar", Settings.current().manaBar);
 		
